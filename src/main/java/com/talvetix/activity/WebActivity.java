@@ -453,6 +453,35 @@ public class WebActivity extends Activity implements View.OnClickListener {
 	
 	public static class WebSettingsBundleBuilder {
 		private final Bundle _bundle = new Bundle(5);
+
+		public WebSettingsBundleBuilder setBuiltInZoomControls(boolean enabled) {
+			_bundle.putBoolean("builtInZoomControls", enabled);
+			return this;
+		}
+
+		public WebSettingsBundleBuilder setDisplayZoomControls(boolean enabled) {
+			_bundle.putBoolean("displayZoomControls", enabled);
+			return this;
+		}
+
+		public WebSettingsBundleBuilder setLoadWithOverviewMode(boolean overview) {
+			_bundle.putBoolean("loadWithOverviewMode", overview);
+			return this;
+		}
+
+		public WebSettingsBundleBuilder setUseWideViewPort(boolean use) {
+			_bundle.putBoolean("useWideViewPort", use);
+			return this;
+		}
+
+		public WebSettingsBundleBuilder setLayoutAlgorithm(WebSettings.LayoutAlgorithm layoutAlgorithm) {
+			_bundle.putString("layoutAlgorithm", layoutAlgorithm.name());
+			return this;
+		}
+
+		public Bundle build() {
+			return _bundle;
+		}
 	}
 	
 	private class MyWebChromeClient extends WebChromeClient {
