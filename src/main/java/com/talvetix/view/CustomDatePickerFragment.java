@@ -48,6 +48,31 @@ public class CustomDatePickerFragment extends DialogFragment
         void onNegativeButtonClick( CustomDatePickerFragment dialog );
     }
 
+    /**
+     * Factory method that creates a new instance of CustomDatePickerFragment.
+     *
+     * @param titleResource   String resource for title
+     * @param year            Set year
+     * @param month           Set month (0-based)
+     * @param day             Set day
+     * @param timeTravel      Dates that may be picked: past, future or both
+     * @return                New instance of CustomDatePickerFragment
+     */
+    public static CustomDatePickerFragment newInstance( int titleResource, int year, int month, int day, TimeTravel timeTravel )
+    {
+        CustomDatePickerFragment f = new CustomDatePickerFragment();
+
+        Bundle args = new Bundle( 5 );
+        args.putInt( "title", titleResource );
+        args.putInt( "year", year );
+        args.putInt( "month", month );
+        args.putInt( "day", day );
+        args.putString( "greatScott", timeTravel.name() );
+        f.setArguments( args );
+
+        return( f );
+    }
+
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
@@ -188,5 +213,10 @@ public class CustomDatePickerFragment extends DialogFragment
         {
             _listener.onCancelled( this );
         }
+    }
+
+    public void setCustomDatePickerListener( CustomDatePickerListener listener )
+    {
+        _listener = listener;
     }
 }

@@ -54,8 +54,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Use the current date as the default date in the picker
         final Calendar  c = Calendar.getInstance();
+        if( year == 0 && month == 0 ) month = c.get( Calendar.MONTH );
         if( year == 0 ) year = c.get( Calendar.YEAR );
-        if( month == 0 ) month = c.get( Calendar.MONTH );
         if( day == 0 ) day = c.get( Calendar.DAY_OF_MONTH );
 
         Context context;

@@ -14,6 +14,22 @@ public class ErrorDialogFragment extends DialogFragment
     private Dialog                          _dialog = null;
     private DialogInterface.OnCancelListener _cancelListener;
 
+    /**
+     * Factory method that creates a new instance of ErrorDialogFragment.
+     *
+     * @param dialog            Prebuilt dialog to show
+     * @param cancelListener    Called when the dialog is cancelled
+     * @return                  New instance of ErrorDialogFragment
+     */
+    public static ErrorDialogFragment newInstance( Dialog dialog, DialogInterface.OnCancelListener cancelListener )
+    {
+        ErrorDialogFragment f = new ErrorDialogFragment();
+        f._dialog = dialog;
+        f._cancelListener = cancelListener;
+
+        return( f );
+    }
+
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {

@@ -107,6 +107,33 @@ public class ListDialogFragment extends DialogFragment implements DialogInterfac
         return( f );
     }
 
+    /**
+     * Factory method that creates a new instance of ListDialogFragment.
+     *
+     * @param titleResource    String resource for title
+     * @param items            Array of item descriptions
+     * @param checkedItem      Index of the item checked at first
+     * @param closeOnSelection True to report the selection and close at once, false to wait for OK
+     * @param showCancel       True to show the Cancel button, false to leave it hidden
+     *
+     * @return                  New instance of ListDialogFragment
+     */
+    public static ListDialogFragment newSingleChoiceInstance( int titleResource, String[] items, int checkedItem, boolean closeOnSelection, boolean showCancel )
+    {
+        ListDialogFragment f = new ListDialogFragment();
+
+        Bundle args = new Bundle( 6 );
+        args.putInt( "titleResource", titleResource );
+        args.putStringArray( "items", items );
+        args.putBoolean( "showCancel", showCancel );
+        args.putBoolean( "singleChoice", true );
+        args.putInt( "checkedItem", checkedItem );
+        args.putBoolean( "closeOnSelection", closeOnSelection );
+        f.setArguments( args );
+
+        return( f );
+    }
+
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
@@ -301,5 +328,10 @@ public class ListDialogFragment extends DialogFragment implements DialogInterfac
     public void setListDialogFragmentMultiChoiceListener( ListDialogFragmentMultiChoiceListener l )
     {
         _multiChoiceListener = l;
+    }
+
+    public void setListDialogCancelListener( ListDialogCancelListener l )
+    {
+        _cancelListener = l;
     }
 }

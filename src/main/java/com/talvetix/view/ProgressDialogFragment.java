@@ -57,6 +57,24 @@ public class ProgressDialogFragment extends DialogFragment
         }
     }
 
+    public void setProgress( int progress )
+    {
+        _progress = progress;
+        if( _progressBar != null )
+        {
+            _progressBar.setProgress( _progress );
+        }
+    }
+
+    public void setMax( int max )
+    {
+        _max = max;
+        if( _progressBar != null )
+        {
+            _progressBar.setMax( _max );
+        }
+    }
+
     @Override
     @SuppressLint( "InflateParams" )
     public Dialog onCreateDialog( Bundle savedInstanceState )
@@ -90,5 +108,10 @@ public class ProgressDialogFragment extends DialogFragment
             _listener.onCancelled( this );
         }
 
+    }
+
+    public void setProgressDialogFragmentListener( ProgressDialogFragmentListener listener )
+    {
+        _listener = listener;
     }
 }
