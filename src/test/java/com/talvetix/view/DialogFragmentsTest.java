@@ -455,40 +455,9 @@ public class DialogFragmentsTest
 
     // D9 TextDialogFragment
 
-    @Test
-    public void textDialogReturnsTheTypedText()
+    private TextDialogFragment.TextDialogFragmentListener2 textListener()
     {
-        EditText[] configured = new EditText[1];
-        TextDialogFragment fragment = TextDialogFragment.newInstance( android.R.string.untitled, R.string.video_player_error_during_playback,
-                android.R.string.ok, android.R.string.cancel )
-                .setConfigurator( ( sender, field ) -> configured[0] = field )
-                .setListener( new TextDialogFragment.TextDialogFragmentListener()
-                {
-                    @Override
-                    public void onTextDialogComplete( TextDialogFragment sender, String newString )
-                    {
-                        _calls.add( "complete " + newString );
-                    }
-
-                    @Override
-                    public void onTextDialogCancelled( TextDialogFragment sender )
-                    {
-                        _calls.add( "cancelled" );
-                    }
-                } );
-        AlertDialog dialog = show( fragment );
-
-        assertSame( configured[0], custom( dialog ) );
-        assertEquals( dialog.getContext().getString( R.string.video_player_error_during_playback ), text( dialog, android.R.id.message ) );
-        configured[0].setText( "hello" );
-        press( dialog, DialogInterface.BUTTON_POSITIVE );
-        assertEquals( Arrays.asList( "complete hello" ), _calls );
-    }
-
-    @Test
-    public void textDialogListener2GetsTheTextOnNegativeAndNeutral()
-    {
-        TextDialogFragment.TextDialogFragmentListener2 listener = new TextDialogFragment.TextDialogFragmentListener2()
+        return( new TextDialogFragment.TextDialogFragmentListener2()
         {
             @Override
             public void onTextDialogNeutral( TextDialogFragment sender, String newString )
@@ -513,13 +482,35 @@ public class DialogFragmentsTest
             {
                 _calls.add( "cancelled" );
             }
-        };
-        TextDialogFragment fragment = TextDialogFragment.newInstance( "Name" ).setListener( listener );
+        } );
+    }
+
+    @Test
+    public void textDialogReturnsTheTypedText()
+    {
+        EditText[] configured = new EditText[1];
+        TextDialogFragment fragment = TextDialogFragment.newInstance( android.R.string.untitled, R.string.video_player_error_during_playback,
+                android.R.string.ok, android.R.string.cancel )
+                .setConfigurator( ( sender, field ) -> configured[0] = field )
+                .setListener( textListener() );
+        AlertDialog dialog = show( fragment );
+
+        assertSame( configured[0], custom( dialog ) );
+        assertEquals( dialog.getContext().getString( R.string.video_player_error_during_playback ), text( dialog, android.R.id.message ) );
+        configured[0].setText( "hello" );
+        press( dialog, DialogInterface.BUTTON_POSITIVE );
+        assertEquals( Arrays.asList( "complete hello" ), _calls );
+    }
+
+    @Test
+    public void textDialogListener2GetsTheTextOnNegativeAndNeutral()
+    {
+        TextDialogFragment fragment = TextDialogFragment.newInstance( "Name" ).setListener( textListener() );
         AlertDialog dialog = show( fragment );
         ( (EditText) custom( dialog ) ).setText( "draft" );
         press( dialog, DialogInterface.BUTTON_NEGATIVE );
 
-        fragment = TextDialogFragment.newInstance( "Name" ).setListener( listener );
+        fragment = TextDialogFragment.newInstance( "Name" ).setListener( textListener() );
         fragment.requireArguments().putInt( "neu", android.R.string.untitled );
         dialog = show( fragment );
         ( (EditText) custom( dialog ) ).setText( "later" );
