@@ -153,7 +153,7 @@ public class VideoPlayerActivity extends Activity implements VideoPlayerControll
 					_videoPlayerController.play();
 				}
 			} else if (_videoView != null) {
-				_videoView.resume();
+				_videoView.start();
 			}
 			break;
 			

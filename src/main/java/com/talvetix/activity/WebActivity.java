@@ -213,6 +213,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			public void onReceivedHttpAuthRequest(WebView view,
 					HttpAuthHandler handler, String host, String realm) {
 				Log.e(TAG, host + " " + realm);
+				handler.cancel();
 			}
 			
 			@Override

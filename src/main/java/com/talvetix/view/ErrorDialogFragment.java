@@ -33,6 +33,12 @@ public class ErrorDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
+        if( null == _dialog )
+        {
+            // Recreated by the system: the prebuilt dialog is gone, so show none
+            setShowsDialog( false );
+        }
+
         return( _dialog );
     }
 

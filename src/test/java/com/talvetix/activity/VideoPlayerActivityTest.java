@@ -139,10 +139,10 @@ public class VideoPlayerActivityTest {
 		VideoView view = activity.findViewById(R.id.videoView);
 		view.start();
 
-		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(view).getCurrentVideoState());
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-		assertEquals(ShadowVideoView.RESUME, shadowOf(view).getCurrentVideoState());
+		assertEquals(ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.HttpAuthHandler;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -112,6 +113,15 @@ public class WebActivityTest {
 		client.onPageFinished(webView, PAGE);
 		assertFalse(stop.isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.prgWeb).getVisibility());
+
+		final boolean[] cancelled = { false };
+		client.onReceivedHttpAuthRequest(webView, new HttpAuthHandler() {
+			@Override
+			public void cancel() {
+				cancelled[0] = true;
+			}
+		}, "example.com", "realm");
+		assertTrue(cancelled[0]);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.talvetix.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talvetix.dialoglibrary.R;
 
@@ -296,6 +298,13 @@ public class DialogFragmentsTest
         given.cancel();
         idle();
         assertEquals( Arrays.asList( "cancelled" ), _calls );
+
+        ActivityController<FragmentActivity> restored = Robolectric.buildActivity( FragmentActivity.class ).setup();
+        ErrorDialogFragment.newInstance( new Dialog( restored.get() ), null ).show( restored.get().getSupportFragmentManager(), "error" );
+        idle();
+        restored.recreate();
+        idle();
+        assertNull( ( (DialogFragment) restored.get().getSupportFragmentManager().findFragmentByTag( "error" ) ).getDialog() );
     }
 
     // D5 ListDialogFragment
