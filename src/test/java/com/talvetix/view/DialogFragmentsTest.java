@@ -115,7 +115,7 @@ public class DialogFragmentsTest
         return( (T) ( (android.view.ViewGroup) dialog.findViewById( androidx.appcompat.R.id.custom ) ).getChildAt( 0 ) );
     }
 
-    // D1 AlertDialogFragment
+    // AlertDialogFragment
 
     private AlertDialogFragment.AlertDialogFragmentListener alertListener()
     {
@@ -185,7 +185,7 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "cancelled" ), _calls );
     }
 
-    // D2 CustomDatePickerFragment
+    // CustomDatePickerFragment
 
     private CustomDatePickerFragment.CustomDatePickerListener dateListener()
     {
@@ -265,7 +265,7 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "negative", "cancelled" ), _calls );
     }
 
-    // D3 DatePickerFragment
+    // DatePickerFragment
 
     private String datePicked( int year, int month, int day )
     {
@@ -284,7 +284,7 @@ public class DialogFragmentsTest
         assertEquals( now.get( Calendar.YEAR ) + "-" + now.get( Calendar.MONTH ) + "-" + now.get( Calendar.DAY_OF_MONTH ), datePicked( 0, 0, 0 ) );
     }
 
-    // D4 ErrorDialogFragment
+    // ErrorDialogFragment
 
     @Test
     public void errorDialogShowsTheGivenDialogAndReportsCancel()
@@ -307,7 +307,7 @@ public class DialogFragmentsTest
         assertNull( ( (DialogFragment) restored.get().getSupportFragmentManager().findFragmentByTag( "error" ) ).getDialog() );
     }
 
-    // D5 ListDialogFragment
+    // ListDialogFragment
 
     private ListDialogFragment.ListDialogFragmentListener2 listListener()
     {
@@ -391,7 +391,7 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "cancel listener", "negative" ), _calls );
     }
 
-    // D7 ProgressDialogFragment
+    // ProgressDialogFragment
 
     @Test
     public void progressIsSetBeforeAndWhileShownAndCancelReachesTheListener()
@@ -419,7 +419,7 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "cancelled" ), _calls );
     }
 
-    // D8 SplashDialogFragment
+    // SplashDialogFragment
 
     private static SplashDialogFragment splash( Bundle args )
     {
@@ -462,7 +462,7 @@ public class DialogFragmentsTest
         assertEquals( Color.GREEN, loading.getCurrentTextColor() );
     }
 
-    // D9 TextDialogFragment
+    // TextDialogFragment
 
     private TextDialogFragment.TextDialogFragmentListener2 textListener()
     {
@@ -528,7 +528,7 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "negative draft", "neutral later" ), _calls );
     }
 
-    // D10 TimePickerFragment
+    // TimePickerFragment
 
     private String timePicked( TimePickerFragment fragment )
     {
