@@ -54,8 +54,8 @@ public class VideoPlayerActivity extends Activity implements VideoPlayerControll
 		_progressContainer = findViewById(R.id.progressContainer);
 		_progressContainer.setVisibility(View.VISIBLE);
 
-		ViewGroup videoAdUiContainer = (ViewGroup) findViewById(R.id.videoAdUiContainer);
-		SimpleVideoPlayer videoPlayer = (SimpleVideoPlayer) findViewById(R.id.videoView);
+		ViewGroup videoAdUiContainer = findViewById(R.id.videoAdUiContainer);
+		SimpleVideoPlayer videoPlayer = findViewById(R.id.videoView);
 		_videoView = videoPlayer;
 
 		// DFP ads are played through the controller, other videos directly in the view.
@@ -68,7 +68,7 @@ public class VideoPlayerActivity extends Activity implements VideoPlayerControll
 			_videoView.setOnPreparedListener(this);
 		}
 
-		Button videoButton = (Button) findViewById(R.id.videoButton);
+		Button videoButton = findViewById(R.id.videoButton);
 		if (getIntent().hasExtra("com.talvetix.BUTTON_TEXT")) {
 			videoButton.setText(getIntent().getStringExtra("com.talvetix.BUTTON_TEXT"));
 			videoButton.setOnClickListener(new View.OnClickListener() {

@@ -141,13 +141,13 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		mainWeb = (WebView) findViewById(R.id.browserWeb);
-		brProgress = (ProgressBar) findViewById(R.id.prgWeb);
+		mainWeb = findViewById(R.id.browserWeb);
+		brProgress = findViewById(R.id.prgWeb);
 		brProgress.setVisibility(View.INVISIBLE);
 		
-		backBt = (ImageButton) findViewById(R.id.butBrowserLeft);
-		forwardBt = (ImageButton) findViewById(R.id.butBrowserRight);
-		stopBt = (ImageButton) findViewById(R.id.butBrowserStop);
+		backBt = findViewById(R.id.butBrowserLeft);
+		forwardBt = findViewById(R.id.butBrowserRight);
+		stopBt = findViewById(R.id.butBrowserStop);
 		
 		Bundle buttons = intent.getBundleExtra("buttons");
 		if (buttons != null) {
@@ -161,7 +161,7 @@ public class WebActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		_customViewContainer = (ViewGroup) findViewById(R.id.customViewContainer);
+		_customViewContainer = findViewById(R.id.customViewContainer);
 
 		WebSettings settings = mainWeb.getSettings();
 		settings.setJavaScriptEnabled(true);

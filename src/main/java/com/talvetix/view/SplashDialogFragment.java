@@ -48,7 +48,7 @@ public class SplashDialogFragment extends DialogFragment {
 		// Use the loading layout when a loading text color is given
 		if (args.containsKey("loadingColor")) {
 			myView = inflater.inflate(R.layout.dialog_splash_loading, container, false);
-			TextView textView = (TextView) myView.findViewById(R.id.dialogSplashLoading);
+			TextView textView = myView.findViewById(R.id.dialogSplashLoading);
 			textView.setTextColor(args.getInt("loadingColor"));
 		} else {
 			myView = inflater.inflate(R.layout.dialog_splash, container, false);
@@ -63,7 +63,7 @@ public class SplashDialogFragment extends DialogFragment {
 
 		myView.setBackgroundColor(args.getInt("backgroundColor"));
 		// Get the splash image view
-		ImageView splashView = (ImageView) myView.findViewById(R.id.splashImage);
+		ImageView splashView = myView.findViewById(R.id.splashImage);
 		// If the Bundle contains a resource id, use it
 		if (args.containsKey("imageResource")) {
 			// Use drawable resource
