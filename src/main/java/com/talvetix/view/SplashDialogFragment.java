@@ -89,9 +89,9 @@ public class SplashDialogFragment extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		// Set the window animations of the dialog
-		Dialog f = getDialog();
-		if(f != null && f.getWindow() != null) {
-			f.getWindow().setWindowAnimations(R.style.SplashDialogAnimationStyle);
+		Dialog dialog = getDialog();
+		if(dialog != null && dialog.getWindow() != null) {
+			dialog.getWindow().setWindowAnimations(R.style.SplashDialogAnimationStyle);
 		}
 	}
 
