@@ -74,7 +74,7 @@ public class VideoPlayerActivity extends Activity implements VideoPlayerControll
 			videoButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					finish();
 				}
 			});
