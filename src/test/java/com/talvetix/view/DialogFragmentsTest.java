@@ -72,7 +72,7 @@ public class DialogFragmentsTest
     }
 
     @SuppressWarnings( "unchecked" )
-    private static <T extends Dialog> T show( AppCompatActivity activity, DialogFragment fragment )
+    private static <T extends Dialog> T show( FragmentActivity activity, DialogFragment fragment )
     {
         fragment.show( activity.getSupportFragmentManager(), "dialog" );
         idle();
@@ -300,11 +300,10 @@ public class DialogFragmentsTest
         assertEquals( Arrays.asList( "cancelled" ), _calls );
 
         ActivityController<FragmentActivity> restored = Robolectric.buildActivity( FragmentActivity.class ).setup();
-        ErrorDialogFragment.newInstance( new Dialog( restored.get() ), null ).show( restored.get().getSupportFragmentManager(), "error" );
-        idle();
+        show( restored.get(), ErrorDialogFragment.newInstance( new Dialog( restored.get() ), null ) );
         restored.recreate();
         idle();
-        assertNull( ( (DialogFragment) restored.get().getSupportFragmentManager().findFragmentByTag( "error" ) ).getDialog() );
+        assertNull( ( (DialogFragment) restored.get().getSupportFragmentManager().findFragmentByTag( "dialog" ) ).getDialog() );
     }
 
     // ListDialogFragment
